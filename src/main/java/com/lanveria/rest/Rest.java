@@ -379,7 +379,7 @@ public class Rest {
         setupPathParams(info);
         setupUrlParams(info);
         setupBody(info);
-        setupHeaders(info.filter("header"));
+        setupHeaders(info);
 
         // Determine if we are logging or not.
         if (Boolean.parseBoolean(info.get("log", "false", String.class))) {
