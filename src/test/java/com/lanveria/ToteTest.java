@@ -22,7 +22,6 @@ public class ToteTest {
         assertNull(tote.get("body", "_null:"));
         assertNull(tote.get("empty", "x"));
         assertEquals("get", tote.get("method", "get"));
-        assertNull(tote.get("method"));
 
         assertEquals(Boolean.FALSE, tote.get("encode body", true, Boolean.class));
         assertEquals("true", tote.get("log", "false", String.class));

@@ -43,8 +43,8 @@ public class RestTest {
         assertTrue(get, get.contains("q=1") && get.contains("u=2"));
         assertTrue(get, get.contains("\nx-test: yes\n"));
 
-        assertTrue(rest().body("h\u00e9llo").put("/items").asString().startsWith("PUT /items\n"));
-        assertTrue(rest().body("h\u00e9llo").put("/items").asString().endsWith("\n\nh\u00e9llo"));
+        String put = rest().body("h\u00e9llo").put("/items").asString();
+        assertTrue(put, put.startsWith("PUT /items\n") && put.endsWith("\n\nh\u00e9llo"));
         assertTrue(rest().doNotEncodeBody().body("plain").patch("/items").asString().endsWith("\n\nplain"));
         assertTrue(rest().formParam("f", "3").post("/items").asString().endsWith("\n\nf=3"));
         assertTrue(rest().delete("/items/7").asString().startsWith("DELETE /items/7\n"));
