@@ -112,7 +112,6 @@ public class Rest {
         try {
             if (body != null && !body.equals("") && !body.equals("null")) {
                 System.out.println("Setting body to: " + body);
-                spec.body(body.getBytes("UTF-8"));
                 if (doEncode) {
                     spec.body(body.getBytes("UTF-8"));
                 } else {
@@ -584,8 +583,7 @@ public class Rest {
         LOG.debug("endpoint: " + endPoint);
         // Remove the authentication info if it is set up.
         spec.auth().none();
-        Response result = execute(endPoint);
-        return result;
+        return execute(endPoint);
     }
 
     /* Returns null when the method is not one of the supported ones. */
