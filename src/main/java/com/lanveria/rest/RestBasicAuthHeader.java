@@ -28,8 +28,6 @@ public class RestBasicAuthHeader extends Rest {
     }
 
     public String getAuth( String user, String password ) {
-        String auth = user + ":" + password;
-        auth = Base64.encodeBase64String( auth.getBytes() );
-        return auth;
+        return Base64.encodeBase64String( ( user + ":" + password ).getBytes() );
     }
 }
