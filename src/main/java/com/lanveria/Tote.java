@@ -59,7 +59,7 @@ public class Tote {
      * @return the value or the default, as the type.
      */
     public <T> T get(String key, T defaultValue, Class<T> type) {
-        Object value = get(key, (Object) defaultValue);
+        Object value = get(key, defaultValue);
         if (value == null || type.isInstance(value)) {
             return type.cast(value);
         }
